@@ -138,9 +138,14 @@ public abstract class AppTestBase {
     }
 
     /** The next activity that a screen started, skipping system screens such as permission requests. */
-    protected static String nextActivity(Activity a) {
+    protected static Intent nextStarted(Activity a) {
         Intent i;
         do i = shadowOf(a).getNextStartedActivity(); while (i != null && i.getComponent() == null);
+        return i;
+    }
+
+    protected static String nextActivity(Activity a) {
+        Intent i = nextStarted(a);
         return i != null ? i.getComponent().getClassName() : null;
     }
 

@@ -99,8 +99,7 @@ public class DownloadTest extends AppTestBase {
 
         list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.rowText).performClick();
         clickItem(dialog(), 0);
-        Intent reader = shadowOf(home).getNextStartedActivity();
-        while (reader.getComponent() == null) reader = shadowOf(home).getNextStartedActivity();
+        Intent reader = nextStarted(home);
         assertEquals(ReaderActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(Arrays.asList(103, 101), reader.getIntegerArrayListExtra(ReaderActivity.EXTRA_CHAPTER_IDS));
 
