@@ -1,6 +1,7 @@
 package com.lanleria.manga;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -17,6 +18,8 @@ import com.lanleria.manga.ui.detail.MangaDetailActivity;
 import com.lanleria.manga.ui.reader.ReaderActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -109,13 +112,16 @@ public class DetailReaderTest extends AppTestBase {
     }
 
     private ReaderActivity reader(int index, int startPage) {
-        Intent i = new Intent(app, ReaderActivity.class)
+        return start(ReaderActivity.class, readerIntent(index, startPage));
+    }
+
+    private Intent readerIntent(int index, int startPage) {
+        return new Intent(app, ReaderActivity.class)
                 .putExtra(ReaderActivity.EXTRA_MANGA_ID, 1)
                 .putExtra(ReaderActivity.EXTRA_TITLE, "Star Harbor")
                 .putIntegerArrayListExtra(ReaderActivity.EXTRA_CHAPTER_IDS, new ArrayList<>(Arrays.asList(101, 102, 103)))
                 .putExtra(ReaderActivity.EXTRA_INDEX, index)
                 .putExtra(ReaderActivity.EXTRA_START_PAGE, startPage);
-        return start(ReaderActivity.class, i);
     }
 
     @Test
@@ -139,6 +145,30 @@ public class DetailReaderTest extends AppTestBase {
         assertEquals(4, OfflineDb.dao(app).state(1).pageIndex);
         waitFor(() -> serverProgress() != null && serverProgress().page_index == 4);
         assertEquals(102, serverProgress().chapter_id);
+    }
+
+    @Test
+    public void readerKeepsTheShownChapterWhenAnotherAnswersLateOrFails() throws Exception {
+        signIn("reader", "reader123");
+        downloaded(1, "Star Harbor", 102, 2, 12);
+        // Chapter 1 is still being fetched when the reader moves on to the downloaded chapter 2.
+        ActivityController<ReaderActivity> c = Robolectric.buildActivity(ReaderActivity.class, readerIntent(0, 0)).create();
+        ReaderActivity r = c.get();
+        r.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> ApiClient.rawClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Star Harbor  ·  Ch. 2", text(r, R.id.chapterLabel));
+        RecyclerView pages = r.findViewById(R.id.pages);
+        assertEquals(12, pages.getAdapter().getItemCount());
+
+        // Chapter 5.5 can't be fetched; the pages of chapter 2 stay, and reading them saves chapter 2.
+        c.start().resume().visible();
+        backend.stop();
+        r.findViewById(R.id.btnNext).performClick();
+        waitFor(() -> r.findViewById(R.id.offlineBanner).getVisibility() == View.VISIBLE);
+        ((LinearLayoutManager) pages.getLayoutManager()).scrollToPositionWithOffset(4, 0);
+        waitFor(() -> OfflineDb.dao(app).state(1) != null && OfflineDb.dao(app).state(1).pageIndex == 4);
+        assertEquals(102, OfflineDb.dao(app).state(1).chapterId);
     }
 
     private MangaDetail.Progress serverProgress() {

@@ -115,6 +115,13 @@ public class DownloadTest extends AppTestBase {
 
         // Without auto-download the series sorts by title.
         assertEquals("Star Harbor", rowText(list, 1, R.id.title));
+        // Switched on again, the row keeps showing it when it is bound anew.
+        CompoundButton auto = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switchAuto);
+        auto.setPressed(true);
+        auto.performClick();
+        list.getAdapter().notifyItemChanged(1);
+        rowText(list, 1, R.id.title);
+        assertTrue(((CompoundButton) list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.switchAuto)).isChecked());
         list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btnManage).performClick();
         clickItem(dialog(), 0);
         press(dialog(), DialogInterface.BUTTON_POSITIVE);

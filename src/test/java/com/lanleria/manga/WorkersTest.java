@@ -4,6 +4,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.lanleria.manga.data.api.ApiClient;
@@ -18,6 +19,7 @@ import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +73,19 @@ public class WorkersTest extends AppTestBase {
         assertFalse(new File(dir, "nexmanga-2.apk").exists());
         assertTrue(new File(dir, "nexmanga-4.apk").exists());
         assertEquals("Update ready", dialogTitle());
+    }
+
+    @Test
+    public void anInstalledUpdateIsNeitherOfferedNorAskedToInstallAgain() throws Exception {
+        signIn("reader", "reader123");
+        File apk = new File(app.getExternalFilesDir("updates"), "nexmanga-3.apk");
+        Files.write(apk.toPath(), new byte[]{1});
+        // Version 3 has been installed and is the build now running.
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 3;
+        start(HomeActivity.class, null);
+        assertFalse(apk.exists());
+        waitFor(() -> ApiClient.rawClient().dispatcher().runningCallsCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(dialog());
     }
 }

@@ -3,6 +3,7 @@ package com.lanleria.manga.update;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.provider.Settings;
@@ -11,6 +12,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
+import com.lanleria.manga.BuildConfig;
 import com.lanleria.manga.data.api.ApiClient;
 import com.lanleria.manga.data.model.ApiResponse;
 import com.lanleria.manga.data.model.VersionInfo;
@@ -65,7 +67,7 @@ public final class UpdateManager {
     // ----- server check -----
 
     private static void queryServer(final Activity act) {
-        ApiClient.service(act).version(2)
+        ApiClient.service(act).version(installedCode(act))
                 .enqueue(new Callback<com.lanleria.manga.data.model.ApiResponse<VersionInfo>>() {
             @Override public void onResponse(Call<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> c,
                                              Response<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> r) {
@@ -73,7 +75,7 @@ public final class UpdateManager {
                 com.lanleria.manga.data.model.ApiResponse<VersionInfo> body = r.body();
                 if (body == null || body.data == null) return;
                 VersionInfo v = body.data;
-                if (v.available && v.apkUrl != null && v.versionCode > 2) {
+                if (v.available && v.apkUrl != null && v.versionCode > installedCode(act)) {
                     promptDownload(act, v);
                 }
             }
@@ -116,7 +118,7 @@ public final class UpdateManager {
                     throw new Exception("HTTP " + resp.code());
                 }
                 long total = resp.body().contentLength();
-                Notifier.progress(app, notifId, "Downloading update " + v.versionName, 100, 0);
+                Notifier.progress(app, notifId, "Downloading update " + v.versionName, "0%", 100, 0);
 
                 try (InputStream is = resp.body().byteStream();
                      FileOutputStream fos = new FileOutputStream(out)) {
@@ -131,7 +133,7 @@ public final class UpdateManager {
                             int pct = (int) (done * 100 / total);
                             if (pct != lastPct) {
                                 lastPct = pct;
-                                Notifier.progress(app, notifId, "Downloading update " + v.versionName, 100, pct);
+                                Notifier.progress(app, notifId, "Downloading update " + v.versionName, pct + "%", 100, pct);
                             }
                         }
                     }
@@ -188,7 +190,7 @@ public final class UpdateManager {
         if (files == null) return;
         for (File f : files) {
             int code = codeOf(f.getName());
-            if (code >= 0 && code <= 2) {
+            if (code >= 0 && code <= installedCode(ctx)) {
                 //noinspection ResultOfMethodCallIgnored
                 f.delete();
             }
@@ -202,7 +204,7 @@ public final class UpdateManager {
         File[] files = dir.listFiles();
         if (files == null) return null;
         File best = null;
-        int bestCode = 2;
+        int bestCode = installedCode(ctx);
         for (File f : files) {
             int code = codeOf(f.getName());
             if (code > bestCode && f.length() > 0) {
@@ -211,6 +213,15 @@ public final class UpdateManager {
             }
         }
         return best;
+    }
+
+    /** The version code of the build that is running now. */
+    private static int installedCode(Context ctx) {
+        try {
+            return ctx.getPackageManager().getPackageInfo(ctx.getPackageName(), 0).versionCode;
+        } catch (PackageManager.NameNotFoundException e) {
+            return BuildConfig.VERSION_CODE;
+        }
     }
 
     private static int codeOf(String name) {

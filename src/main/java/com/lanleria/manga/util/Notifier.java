@@ -41,12 +41,12 @@ public final class Notifier {
         nm.createNotificationChannel(nc);
     }
 
-    public static void progress(Context ctx, int id, String title, int max, int current) {
+    public static void progress(Context ctx, int id, String title, String text, int max, int current) {
         ensureChannels(ctx);
         NotificationCompat.Builder b = new NotificationCompat.Builder(ctx, CH_DOWNLOADS)
                 .setSmallIcon(android.R.drawable.stat_sys_download)
                 .setContentTitle(title)
-                .setContentText(current + "/" + max + " pages")
+                .setContentText(text)
                 .setOngoing(false)
                 .setOnlyAlertOnce(true)
                 .setProgress(max, current, max <= 0);

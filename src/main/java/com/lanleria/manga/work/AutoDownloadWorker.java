@@ -9,6 +9,7 @@ import androidx.work.Constraints;
 import androidx.work.ExistingPeriodicWorkPolicy;
 import androidx.work.NetworkType;
 import androidx.work.PeriodicWorkRequest;
+import androidx.work.WorkInfo;
 import androidx.work.WorkManager;
 import androidx.work.Worker;
 import androidx.work.WorkerParameters;
@@ -59,10 +60,9 @@ public class AutoDownloadWorker extends Worker {
                 List<Integer> have = db.chapterIds(m.mangaId);
                 int added = 0;
                 for (Chapter ch : d.chapters) {
-                    // Chapters already stored are skipped here. Chapters still queued are not sent
-                    // twice either, because enqueue uses one unique work name per chapter with
-                    // KEEP.
-                    if (!have.contains(ch.id)) {
+                    // Chapters already stored or still queued from an earlier run are skipped, so
+                    // they are neither sent nor counted twice.
+                    if (!have.contains(ch.id) && !queued(ctx, ch.id)) {
                         DownloadWorker.enqueue(ctx, m.mangaId, ch.id,
                                 ch.number, ch.title,
                                 d.title != null ? d.title : m.title,
@@ -82,6 +82,14 @@ public class AutoDownloadWorker extends Worker {
             } catch (Exception ignored) { /* skip series on failure */ }
         }
         return Result.success();
+    }
+
+    /** Whether the chapter's download work ("dl-" + id, see DownloadWorker.enqueue) is still pending. */
+    private static boolean queued(Context ctx, int chapterId) throws Exception {
+        for (WorkInfo w : WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("dl-" + chapterId).get()) {
+            if (!w.getState().isFinished()) return true;
+        }
+        return false;
     }
 
     private PendingIntent openDetail(Context ctx, DownloadedManga m) {

@@ -87,7 +87,7 @@ public class DownloadWorker extends Worker {
             File dir = OfflineStorage.chapterDir(ctx, mangaId, chapterId);
             dir.mkdirs();
             int total = urls.size();
-            Notifier.progress(ctx, chapterId, mTitle + " · " + label, total, 0);
+            Notifier.progress(ctx, chapterId, mTitle + " · " + label, "0/" + total + " pages", total, 0);
 
             // Raw client; page bytes are streamed straight to disk.
             OkHttpClient http = ApiClient.rawClient();
@@ -107,7 +107,8 @@ public class DownloadWorker extends Worker {
                     }
                 }
                 // Progress is reported after each finished page, e.g. 3 of 12.
-                Notifier.progress(ctx, chapterId, mTitle + " · " + label, total, i + 1);
+                Notifier.progress(ctx, chapterId, mTitle + " · " + label,
+                        (i + 1) + "/" + total + " pages", total, i + 1);
             }
 
             // Upsert DB rows only after every page landed.

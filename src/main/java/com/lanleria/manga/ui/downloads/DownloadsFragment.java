@@ -88,6 +88,8 @@ public class DownloadsFragment extends Fragment implements DownloadAdapter.Liste
     @Override
     public void onAuto(DownloadedManga m, boolean on) {
         dao.setAuto(m.mangaId, on);
+        // The row's item too, so the switch shows the stored state when the row is bound again.
+        m.autoDownload = on;
         toast(on ? "Auto-download on" : "Auto-download off");
     }
 

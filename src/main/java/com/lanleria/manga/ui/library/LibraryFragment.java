@@ -109,9 +109,9 @@ public class LibraryFragment extends Fragment {
                 // Any other non-success or an empty body leaves an empty list with the "no titles"
                 // message.
                 if (body != null && body.data != null) all.addAll(body.data);
-                // Shows the full list; text already in the search box is applied again only when
-                // it changes.
-                adapter.setItems(new ArrayList<>(all));
+                // Text already in the search box filters the new list too.
+                if (b.search.length() > 0) filter(b.search.getText().toString());
+                else adapter.setItems(new ArrayList<>(all));
                 b.empty.setText(R.string.no_titles);
                 b.empty.setVisibility(all.isEmpty() ? View.VISIBLE : View.GONE);
                 b.offlineBanner.setVisibility(View.GONE);
@@ -143,7 +143,8 @@ public class LibraryFragment extends Fragment {
             m.chapterCount = dao.chapterCount(dm.mangaId);
             all.add(m);
         }
-        adapter.setItems(new ArrayList<>(all));
+        if (b.search.length() > 0) filter(b.search.getText().toString());
+        else adapter.setItems(new ArrayList<>(all));
         b.empty.setText(all.isEmpty()
                 ? "You're offline and have no downloaded titles yet." : "");
         b.empty.setVisibility(all.isEmpty() ? View.VISIBLE : View.GONE);

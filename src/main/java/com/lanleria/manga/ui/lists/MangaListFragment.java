@@ -98,6 +98,7 @@ public class MangaListFragment extends Fragment {
                 // unparsable one. It shows as an empty list with the empty text visible.
                 List<MangaBrief> list = (body != null && body.data != null) ? body.data : new ArrayList<>();
                 adapter.setItems(list);
+                binding.empty.setText(FAVORITES.equals(type) ? R.string.no_favorites : R.string.no_readlist);
                 binding.empty.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
             }
             @Override
@@ -105,8 +106,7 @@ public class MangaListFragment extends Fragment {
                 if (binding == null) return;
                 binding.swipe.setRefreshing(false);
                 adapter.setItems(new ArrayList<>());
-                // This replaces the empty text set in onViewCreated. onResponse only toggles
-                // visibility, so this text stays until the view is created again.
+                // This replaces the empty text until a later load answers.
                 binding.empty.setText("You're offline. Connect to see this list.");
                 binding.empty.setVisibility(View.VISIBLE);
             }

@@ -51,6 +51,8 @@ public class ReaderActivity extends AppCompatActivity {
     private int index;
     private int startPage;
     private int currentChapterId;
+    /** The chapter whose pages the list holds; progress is saved against it. */
+    private int shownChapterId;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Runnable saveTask;
@@ -104,8 +106,7 @@ public class ReaderActivity extends AppCompatActivity {
             Toast.makeText(this, "No chapters", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Set before any loading, so a save during the network fetch is recorded against this
-        // chapter.
+        // Set before any loading; a save during the network fetch still goes to the chapter shown.
         currentChapterId = chapterIds.get(index);
         binding.btnPrev.setEnabled(index > 0);
         binding.btnNext.setEnabled(index < chapterIds.size() - 1);
@@ -119,6 +120,7 @@ public class ReaderActivity extends AppCompatActivity {
                 binding.progress.setVisibility(View.GONE);
                 binding.chapterLabel.setText(title + "  ·  Ch. " + fmt(dc.number));
                 adapter.setPages(files);
+                shownChapterId = currentChapterId;
                 scrollToStart();
                 return;
             }
@@ -129,16 +131,20 @@ public class ReaderActivity extends AppCompatActivity {
             // Clears the previous chapter's pages so they are not shown under the new chapter's
             // buttons.
             adapter.setPages(new ArrayList<>());
+            shownChapterId = currentChapterId;
             Toast.makeText(this, R.string.not_available_offline, Toast.LENGTH_LONG).show();
             return;
         }
 
         binding.progress.setVisibility(View.VISIBLE);
+        final int requestedId = currentChapterId;
         ApiClient.service(this).chapterPages(currentChapterId)
                 .enqueue(new Callback<ApiResponse<ChapterPages>>() {
                     @Override
                     public void onResponse(Call<ApiResponse<ChapterPages>> call,
                                            Response<ApiResponse<ChapterPages>> resp) {
+                        // The reader has moved on to another chapter since this was asked for.
+                        if (requestedId != currentChapterId) return;
                         binding.progress.setVisibility(View.GONE);
                         ApiResponse<ChapterPages> body = resp.body();
                         // ok false or missing data counts as failure, and the pages already shown
@@ -151,11 +157,13 @@ public class ReaderActivity extends AppCompatActivity {
                         ChapterPages cp = body.data;
                         binding.chapterLabel.setText(title + "  ·  Ch. " + fmt(cp.number));
                         adapter.setPages(cp.pageUrls != null ? cp.pageUrls : new ArrayList<>());
+                        shownChapterId = requestedId;
                         scrollToStart();
                     }
 
                     @Override
                     public void onFailure(Call<ApiResponse<ChapterPages>> call, Throwable t) {
+                        if (requestedId != currentChapterId) return;
                         binding.progress.setVisibility(View.GONE);
                         // The toast appears only if nothing is on screen. Previously loaded pages
                         // remain readable.
@@ -192,7 +200,7 @@ public class ReaderActivity extends AppCompatActivity {
 
     private void saveProgress() {
         // 0 means no chapter has been loaded, as when chapterIds is empty.
-        if (currentChapterId == 0) return;
+        if (shownChapterId == 0) return;
         int page = lm.findFirstVisibleItemPosition();
         // findFirstVisibleItemPosition returns NO_POSITION (-1) when nothing is laid out, and that
         // is stored as page 0.
@@ -201,7 +209,7 @@ public class ReaderActivity extends AppCompatActivity {
         // Always record locally so progress survives offline.
         ReadingState rs = new ReadingState();
         rs.mangaId = mangaId;
-        rs.chapterId = currentChapterId;
+        rs.chapterId = shownChapterId;
         rs.pageIndex = page;
         rs.updatedAt = System.currentTimeMillis();
         OfflineDb.dao(this).putState(rs);
@@ -211,7 +219,7 @@ public class ReaderActivity extends AppCompatActivity {
 
         Map<String, Object> body = new HashMap<>();
         body.put("manga_id", mangaId);
-        body.put("chapter_id", currentChapterId);
+        body.put("chapter_id", shownChapterId);
         body.put("page_index", page);
         ApiClient.service(this).saveProgress(body)
                 .enqueue(new Callback<ApiResponse<Object>>() {
