@@ -67,7 +67,8 @@ public final class UpdateManager {
     // ----- server check -----
 
     private static void queryServer(final Activity act) {
-        ApiClient.service(act).version(installedCode(act))
+        final int installed = installedCode(act);
+        ApiClient.service(act).version(installed)
                 .enqueue(new Callback<com.lanleria.manga.data.model.ApiResponse<VersionInfo>>() {
             @Override public void onResponse(Call<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> c,
                                              Response<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> r) {
@@ -75,7 +76,7 @@ public final class UpdateManager {
                 com.lanleria.manga.data.model.ApiResponse<VersionInfo> body = r.body();
                 if (body == null || body.data == null) return;
                 VersionInfo v = body.data;
-                if (v.available && v.apkUrl != null && v.versionCode > installedCode(act)) {
+                if (v.available && v.apkUrl != null && v.versionCode > installed) {
                     promptDownload(act, v);
                 }
             }
@@ -188,9 +189,10 @@ public final class UpdateManager {
         if (dir == null || !dir.isDirectory()) return;
         File[] files = dir.listFiles();
         if (files == null) return;
+        int installed = installedCode(ctx);
         for (File f : files) {
             int code = codeOf(f.getName());
-            if (code >= 0 && code <= installedCode(ctx)) {
+            if (code >= 0 && code <= installed) {
                 //noinspection ResultOfMethodCallIgnored
                 f.delete();
             }

@@ -84,9 +84,10 @@ public class AutoDownloadWorker extends Worker {
         return Result.success();
     }
 
-    /** Whether the chapter's download work ("dl-" + id, see DownloadWorker.enqueue) is still pending. */
+    /** Whether the chapter's download work, queued by DownloadWorker.enqueue, is still pending. */
     private static boolean queued(Context ctx, int chapterId) throws Exception {
-        for (WorkInfo w : WorkManager.getInstance(ctx).getWorkInfosForUniqueWork("dl-" + chapterId).get()) {
+        WorkManager wm = WorkManager.getInstance(ctx);
+        for (WorkInfo w : wm.getWorkInfosForUniqueWork(DownloadWorker.workName(chapterId)).get()) {
             if (!w.getState().isFinished()) return true;
         }
         return false;

@@ -163,6 +163,11 @@ public class DownloadWorker extends Worker {
         // The name is unique per chapter and KEEP is used, so enqueuing a chapter that is already
         // pending or running adds nothing.
         WorkManager.getInstance(ctx).enqueueUniqueWork(
-                "dl-" + chapterId, ExistingWorkPolicy.KEEP, req);
+                workName(chapterId), ExistingWorkPolicy.KEEP, req);
+    }
+
+    /** The unique work name of a chapter's download. */
+    static String workName(int chapterId) {
+        return "dl-" + chapterId;
     }
 }

@@ -86,6 +86,12 @@ public class LibraryFragment extends Fragment {
         adapter.setItems(out);
     }
 
+    /** Shows the list from the last load; text already in the search box filters it too. */
+    private void showLoaded() {
+        if (b.search.length() > 0) filter(b.search.getText().toString());
+        else adapter.setItems(new ArrayList<>(all));
+    }
+
     private void load() {
         // Offline: show the cached downloads only.
         if (!Connectivity.isOnline(requireContext())) {
@@ -109,9 +115,7 @@ public class LibraryFragment extends Fragment {
                 // Any other non-success or an empty body leaves an empty list with the "no titles"
                 // message.
                 if (body != null && body.data != null) all.addAll(body.data);
-                // Text already in the search box filters the new list too.
-                if (b.search.length() > 0) filter(b.search.getText().toString());
-                else adapter.setItems(new ArrayList<>(all));
+                showLoaded();
                 b.empty.setText(R.string.no_titles);
                 b.empty.setVisibility(all.isEmpty() ? View.VISIBLE : View.GONE);
                 b.offlineBanner.setVisibility(View.GONE);
@@ -143,8 +147,7 @@ public class LibraryFragment extends Fragment {
             m.chapterCount = dao.chapterCount(dm.mangaId);
             all.add(m);
         }
-        if (b.search.length() > 0) filter(b.search.getText().toString());
-        else adapter.setItems(new ArrayList<>(all));
+        showLoaded();
         b.empty.setText(all.isEmpty()
                 ? "You're offline and have no downloaded titles yet." : "");
         b.empty.setVisibility(all.isEmpty() ? View.VISIBLE : View.GONE);
