@@ -69,18 +69,18 @@ public final class UpdateManager {
     private static void queryServer(final Activity act) {
         final int installed = installedCode(act);
         ApiClient.service(act).version(installed)
-                .enqueue(new Callback<com.lanleria.manga.data.model.ApiResponse<VersionInfo>>() {
-            @Override public void onResponse(Call<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> c,
-                                             Response<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> r) {
+                .enqueue(new Callback<ApiResponse<VersionInfo>>() {
+            @Override public void onResponse(Call<ApiResponse<VersionInfo>> c,
+                                             Response<ApiResponse<VersionInfo>> r) {
                 if (act.isFinishing()) return;
-                com.lanleria.manga.data.model.ApiResponse<VersionInfo> body = r.body();
+                ApiResponse<VersionInfo> body = r.body();
                 if (body == null || body.data == null) return;
                 VersionInfo v = body.data;
                 if (v.available && v.apkUrl != null && v.versionCode > installed) {
                     promptDownload(act, v);
                 }
             }
-            @Override public void onFailure(Call<com.lanleria.manga.data.model.ApiResponse<VersionInfo>> c, Throwable t) {
+            @Override public void onFailure(Call<ApiResponse<VersionInfo>> c, Throwable t) {
                 // Silently ignore — update check is best-effort.
             }
         });

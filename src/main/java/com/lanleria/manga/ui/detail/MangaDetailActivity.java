@@ -25,6 +25,7 @@ import com.lanleria.manga.util.Connectivity;
 import com.lanleria.manga.util.InsetsUtil;
 import com.lanleria.manga.work.DownloadWorker;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
@@ -137,7 +138,7 @@ public class MangaDetailActivity extends AppCompatActivity {
         d.description = "Offline mode — showing downloaded chapters.";
         // Only downloaded chapters are listed, and favorite and readlist flags keep their
         // defaults.
-        d.chapters = new java.util.ArrayList<>();
+        d.chapters = new ArrayList<>();
         for (DownloadedChapter c : chs) {
             Chapter ch = new Chapter();
             ch.id = c.chapterId; ch.number = c.number; ch.title = c.title; ch.pages = c.pageCount;
@@ -158,7 +159,7 @@ public class MangaDetailActivity extends AppCompatActivity {
                 .error(R.drawable.bg_cover_placeholder).centerCrop().into(b.cover);
 
         // A null chapter list is shown as empty.
-        java.util.List<Chapter> list = detail.chapters != null ? detail.chapters : new java.util.ArrayList<>();
+        List<Chapter> list = detail.chapters != null ? detail.chapters : new ArrayList<>();
         adapter.setItems(list);
         b.emptyChapters.setVisibility(list.isEmpty() ? View.VISIBLE : View.GONE);
 
@@ -175,7 +176,7 @@ public class MangaDetailActivity extends AppCompatActivity {
     /* ---------------- downloads ---------------- */
 
     private void refreshDownloadState() {
-        java.util.List<Integer> ids = OfflineDb.dao(this).chapterIds(mangaId);
+        List<Integer> ids = OfflineDb.dao(this).chapterIds(mangaId);
         adapter.setDownloaded(new HashSet<>(ids));
     }
 
@@ -259,7 +260,7 @@ public class MangaDetailActivity extends AppCompatActivity {
         // The reader gets every chapter id plus a position. An id not in the list leaves index at
         // 0, and duplicate ids resolve to the last match.
         if (detail == null || detail.chapters == null) return;
-        java.util.ArrayList<Integer> ids = new java.util.ArrayList<>();
+        ArrayList<Integer> ids = new ArrayList<>();
         int index = 0;
         for (int i = 0; i < detail.chapters.size(); i++) {
             ids.add(detail.chapters.get(i).id);
