@@ -95,8 +95,8 @@ public class AutoDownloadWorker extends Worker {
 
     private PendingIntent openDetail(Context ctx, DownloadedManga m) {
         Intent i = new Intent(ctx, MangaDetailActivity.class)
-                .putExtra("manga_id", m.mangaId)
-                .putExtra("manga_title", m.title)
+                .putExtra(MangaDetailActivity.EXTRA_ID, m.mangaId)
+                .putExtra(MangaDetailActivity.EXTRA_TITLE, m.title)
                 .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
         // Using mangaId as the request code gives each series its own PendingIntent.
         // FLAG_UPDATE_CURRENT refreshes the extras if one already exists.

@@ -54,9 +54,8 @@ public class HeartbeatWorker extends Worker {
         PeriodicWorkRequest req = new PeriodicWorkRequest.Builder(
                 HeartbeatWorker.class, 15, TimeUnit.MINUTES)
                 .setConstraints(c).build();
-        // This name must match the one in cancel(), or cancel() will not stop the schedule.
         WorkManager.getInstance(ctx).enqueueUniquePeriodicWork(
-                "nex-heartbeat", ExistingPeriodicWorkPolicy.KEEP, req);
+                UNIQUE, ExistingPeriodicWorkPolicy.KEEP, req);
     }
 
     /** One-shot ping now. */
@@ -73,6 +72,6 @@ public class HeartbeatWorker extends Worker {
     public static void cancel(Context ctx) {
         // Only the periodic schedule is cancelled. One-shot requests from pingNow are not covered
         // by this name.
-        WorkManager.getInstance(ctx).cancelUniqueWork("nex-heartbeat");
+        WorkManager.getInstance(ctx).cancelUniqueWork(UNIQUE);
     }
 }

@@ -267,11 +267,11 @@ public class MangaDetailActivity extends AppCompatActivity {
             if (detail.chapters.get(i).id == chapterId) index = i;
         }
         Intent i = new Intent(this, ReaderActivity.class);
-        i.putExtra("manga_id", mangaId);
-        i.putExtra("title", detail.title);
-        i.putIntegerArrayListExtra("chapter_ids", ids);
-        i.putExtra("index", index);
-        i.putExtra("start_page", startPage);
+        i.putExtra(ReaderActivity.EXTRA_MANGA_ID, mangaId);
+        i.putExtra(ReaderActivity.EXTRA_TITLE, detail.title);
+        i.putIntegerArrayListExtra(ReaderActivity.EXTRA_CHAPTER_IDS, ids);
+        i.putExtra(ReaderActivity.EXTRA_INDEX, index);
+        i.putExtra(ReaderActivity.EXTRA_START_PAGE, startPage);
         startActivity(i);
     }
 

@@ -73,12 +73,12 @@ public class DownloadsFragment extends Fragment implements DownloadAdapter.Liste
                 .setTitle(m.title != null ? m.title : "Chapters")
                 .setItems(labels, (d, which) -> {
                     Intent i = new Intent(requireContext(), ReaderActivity.class);
-                    i.putExtra("manga_id", m.mangaId);
-                    i.putExtra("title", m.title);
-                    i.putIntegerArrayListExtra("chapter_ids", ids);
-                    i.putExtra("index", which);
+                    i.putExtra(ReaderActivity.EXTRA_MANGA_ID, m.mangaId);
+                    i.putExtra(ReaderActivity.EXTRA_TITLE, m.title);
+                    i.putIntegerArrayListExtra(ReaderActivity.EXTRA_CHAPTER_IDS, ids);
+                    i.putExtra(ReaderActivity.EXTRA_INDEX, which);
                     // Chapters opened from here always start at page 0.
-                    i.putExtra("start_page", 0);
+                    i.putExtra(ReaderActivity.EXTRA_START_PAGE, 0);
                     startActivity(i);
                 })
                 .setNegativeButton("Close", null)

@@ -70,8 +70,8 @@ public class LibraryFragment extends Fragment {
 
     private void open(MangaBrief m) {
         Intent i = new Intent(requireContext(), MangaDetailActivity.class);
-        i.putExtra("manga_id", m.id);
-        i.putExtra("manga_title", m.title);
+        i.putExtra(MangaDetailActivity.EXTRA_ID, m.id);
+        i.putExtra(MangaDetailActivity.EXTRA_TITLE, m.title);
         startActivity(i);
     }
 
