@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.Build;
 import android.provider.Settings;
 
+import com.lanleria.manga.BuildConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +20,7 @@ public class DeviceUtil {
     }
 
     /**
-     * Builds a new map on each call. app_version and app_code are fixed literals, not read from
+     * Builds a new map on each call. app_version and app_code come from BuildConfig, not from
      * the installed package.
      */
     public static Map<String, Object> descriptor(Context ctx) {
@@ -26,8 +28,8 @@ public class DeviceUtil {
         d.put("device_id", deviceId(ctx));
         d.put("model", Build.MANUFACTURER + " " + Build.MODEL);
         d.put("os_version", Build.VERSION.RELEASE);
-        d.put("app_version", "1.1");
-        d.put("app_code", 2);
+        d.put("app_version", BuildConfig.VERSION_NAME);
+        d.put("app_code", BuildConfig.VERSION_CODE);
         return d;
     }
 }
