@@ -106,7 +106,7 @@ public class ReaderActivity extends AppCompatActivity {
             Toast.makeText(this, "No chapters", Toast.LENGTH_SHORT).show();
             return;
         }
-        // Set before any loading; a save during the network fetch still goes to the chapter shown.
+        // Set before any loading; late answers for another chapter are checked against it.
         currentChapterId = chapterIds.get(index);
         binding.btnPrev.setEnabled(index > 0);
         binding.btnNext.setEnabled(index < chapterIds.size() - 1);
