@@ -54,20 +54,20 @@ public final class UpdateManager {
 
     /** Entry point — call once per launch from a foreground activity. */
     public static void checkAndPrompt(final Activity act) {
-        cleanupOldApks(act);
+        final int installed = installedCode(act);
+        cleanupOldApks(act, installed);
 
-        File ready = findDownloadedNewerApk(act);
+        File ready = findDownloadedNewerApk(act, installed);
         if (ready != null) {
             promptInstall(act, ready);
             return;
         }
-        queryServer(act);
+        queryServer(act, installed);
     }
 
     // ----- server check -----
 
-    private static void queryServer(final Activity act) {
-        final int installed = installedCode(act);
+    private static void queryServer(final Activity act, final int installed) {
         ApiClient.service(act).version(installed)
                 .enqueue(new Callback<ApiResponse<VersionInfo>>() {
             @Override public void onResponse(Call<ApiResponse<VersionInfo>> c,
@@ -184,12 +184,11 @@ public final class UpdateManager {
     // ----- housekeeping -----
 
     /** Delete any downloaded update APK whose version is <= the installed version. */
-    public static void cleanupOldApks(Context ctx) {
+    public static void cleanupOldApks(Context ctx, int installed) {
         File dir = ctx.getExternalFilesDir(DIR);
         if (dir == null || !dir.isDirectory()) return;
         File[] files = dir.listFiles();
         if (files == null) return;
-        int installed = installedCode(ctx);
         for (File f : files) {
             int code = codeOf(f.getName());
             if (code >= 0 && code <= installed) {
@@ -200,13 +199,13 @@ public final class UpdateManager {
     }
 
     /** The highest-version downloaded APK that's newer than the installed build, or null. */
-    private static File findDownloadedNewerApk(Context ctx) {
+    private static File findDownloadedNewerApk(Context ctx, int installed) {
         File dir = ctx.getExternalFilesDir(DIR);
         if (dir == null || !dir.isDirectory()) return null;
         File[] files = dir.listFiles();
         if (files == null) return null;
         File best = null;
-        int bestCode = installedCode(ctx);
+        int bestCode = installed;
         for (File f : files) {
             int code = codeOf(f.getName());
             if (code > bestCode && f.length() > 0) {
